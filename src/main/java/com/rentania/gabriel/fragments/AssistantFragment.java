@@ -1,0 +1,16 @@
+package com.rentania.gabriel.fragments;
+
+import com.rentania.gabriel.R;
+import com.rentania.gabriel.realm.Users;
+
+/**
+ * The path is appended directly to host_url, keyed by the user id.
+ */
+public class AssistantFragment extends WebViewFragment {
+    @Override
+    protected String url() {
+        Users user = Users.findUser();
+        return getResources().getString(R.string.host_url) + "cdo/user/" + user.getId() + "/assistance";
+    }
+
+}
