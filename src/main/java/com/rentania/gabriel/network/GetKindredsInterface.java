@@ -1,0 +1,7 @@
+package com.rentania.gabriel.network;
+
+import org.json.JSONArray;
+
+public interface GetKindredsInterface {
+    void getKindreds(JSONArray kindreds);
+}

@@ -1,0 +1,5 @@
+package com.rentania.gabriel.network;
+
+public interface PostAppelUrgenceInterface {
+    void getId(String idAppel);
+}

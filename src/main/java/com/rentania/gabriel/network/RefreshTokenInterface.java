@@ -1,0 +1,7 @@
+package com.rentania.gabriel.network;
+
+public interface RefreshTokenInterface {
+    void getToken(String token);
+
+    void onError();
+}
