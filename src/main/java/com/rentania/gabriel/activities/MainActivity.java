@@ -170,8 +170,8 @@ public class MainActivity extends AppCompatActivity implements JWTManagerDelegat
     }
 
     /**
-     * Saves the message for later replays and pushes it now if the container holds exactly a
-     * WebViewFragment; subclasses are skipped. Example: ("refresh", "abc", false) gives
+     * Saves the message for later replays and pushes it now if the container shows a
+     * WebViewFragment (any of its subclasses). Example: ("refresh", "abc", false) gives
      * postMessage({"token": "abc", "name": "refresh", "disconnected": false}, "*").
      */
     public void savePostTokenMessage(String key, String token, Boolean disconnected) {
@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity implements JWTManagerDelegat
                 + "}, \"*\")";
 
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.mainFragment);
-        if (fragment.getClass() == WebViewFragment.class) {
+        if (fragment instanceof WebViewFragment) {
             ((WebViewFragment) fragment).evaluate(savedPostMessage);
         }
     }

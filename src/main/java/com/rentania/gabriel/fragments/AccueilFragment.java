@@ -263,10 +263,12 @@ public class AccueilFragment extends GabrielFragment {
                     tag = "URGENCE_FRAGMENT";
                     replaceFragment(urgenceFragment, tag);
                 } else {
-                    // textError is only assigned for KINDRED profiles. Any other profile shows
-                    // whatever textError already holds.
+                    // A KINDRED profile is told its contract lacks the emergency call; any other
+                    // profile gets the missing-feature text the other buttons show.
                     if (profileType.equals("KINDRED")) {
                         textError = getString(R.string.pas_de_contrats_proches_urgence);
+                    } else {
+                        textError = getString(R.string.pas_de_fonctionnalitees);
                     }
                     showPopUp(textError);
                 }
@@ -431,39 +433,34 @@ public class AccueilFragment extends GabrielFragment {
     }
 
     /**
-     * Fields are tried in the order firstName, phone, email, lastName. Any JSONException returns
-     * null, and the caller then leaves that entry out of the message.
+     * Fields are tried in the order firstName, phone, email, lastName; an absent one is skipped.
+     * Without any of them null is returned, and the caller then leaves that entry out of the
+     * message.
      */
     private String kindredToString(JSONObject kindred) {
         String kindredName;
-        try {
-            kindredName = kindred.getString("firstName");
-            if (kindredName != null) {
-                return kindredName;
-            }
-            kindredName = kindred.getString("phone");
-            if (kindredName != null) {
-                return kindredName;
-            }
-            kindredName = kindred.getString("email");
-            if (kindredName != null) {
-                return kindredName;
-            }
-            return kindred.getString("lastName");
-        } catch (JSONException e) {
-            e.printStackTrace();
+        kindredName = kindred.optString("firstName", null);
+        if (kindredName != null) {
+            return kindredName;
         }
-        return null;
+        kindredName = kindred.optString("phone", null);
+        if (kindredName != null) {
+            return kindredName;
+        }
+        kindredName = kindred.optString("email", null);
+        if (kindredName != null) {
+            return kindredName;
+        }
+        return kindred.optString("lastName", null);
     }
 
     /**
-     * Builds a sentence naming the kindreds who will receive the position. Only a null list uses
-     * the no-kindred text. An empty array gives an empty name string inside the single-kindred
-     * format.
+     * Builds a sentence naming the kindreds who will receive the position. A null or empty list
+     * uses the no-kindred text.
      */
     public void showMessageForKindredsList(JSONArray kindredList, final String locationString) {
         String messageDialog;
-        if (kindredList != null) {
+        if (kindredList != null && kindredList.length() > 0) {
             StringBuilder message = new StringBuilder();
 
             // show at most 3 kindreds, or all of them when there are exactly 4
