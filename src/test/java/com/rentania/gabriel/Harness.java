@@ -6,8 +6,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.app.Application;
+import android.app.Dialog;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 
 
@@ -21,6 +32,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -28,6 +40,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Shared steps of the tests: the backend stand-in, the app's start from its launcher intent, links
@@ -35,7 +48,7 @@ import org.robolectric.android.controller.ActivityController;
  */
 public abstract class Harness {
     protected Backend backend;
-    protected Context app;
+    protected Application app;
 
     @Before
     public void startBackend() throws Exception {
@@ -86,15 +99,54 @@ public abstract class Harness {
     /** Signs in through the login screen and opens the home screen it starts. */
     protected ActivityController<MainActivity> signIn(String login, String password) throws Exception {
         Activity loginScreen = launch(null).get();
+        while (shadowOf(loginScreen).getNextStartedActivity() != null) {
+            // Started activities are recorded app-wide: drop the earlier ones.
+        }
         navigate(loginScreen.findViewById(R.id.connection_web_view), signInLink(login, password));
         waitFor(() -> shadowOf(loginScreen).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(MainActivity.class, shadowOf(loginScreen).getNextStartedActivity()).setup();
     }
 
-    /** Runs the main looper, where Volley answers, until the condition holds. */
+    /** A finger down and up on the view, then the work it posts. */
+    protected static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static Fragment shown(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.mainFragment);
+    }
+
+    protected static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Gives the network provider this position, as the device would report it. */
+    protected void locate(double latitude, double longitude) {
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    /** Runs the main looper, where Volley and Picasso answer, until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The clock moves too, for Picasso's batching delay.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();

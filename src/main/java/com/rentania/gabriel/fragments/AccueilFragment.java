@@ -220,11 +220,16 @@ public class AccueilFragment extends GabrielFragment {
         bienvenueTextView.setText(getString(R.string.bienvenue_text, user.getFirstName()));
 
         // Heights are only known after layout, so this runs on every global layout pass. It gives
-        // the assistant and geoloc buttons the measured height of the voyage button.
+        // the assistant and geoloc buttons the measured height of the voyage button, and asks for a
+        // new layout only when that height changed, or each pass would request the next one.
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        if (boutonAssistant.getLayoutParams().height == boutonVoyage.getHeight()
+                                && boutonGeoloc.getLayoutParams().height == boutonVoyage.getHeight()) {
+                            return;
+                        }
                         boutonAssistant.getLayoutParams().height = boutonVoyage.getHeight();
                         boutonAssistant.requestLayout();
                         boutonGeoloc.getLayoutParams().height = boutonVoyage.getHeight();

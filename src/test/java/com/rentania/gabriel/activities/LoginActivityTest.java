@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -20,10 +19,8 @@ import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -49,15 +46,6 @@ public class LoginActivityTest extends Harness {
         return app.getString(R.string.host_url);
     }
 
-    private static void click(AlertDialog dialog) {
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void firstScreenLoadsTheFirstConnectionPageAndHidesTheLoaderOnceLoaded() throws Exception {
         LoginActivity activity = (LoginActivity) launch(null).get();
@@ -78,12 +66,12 @@ public class LoginActivityTest extends Harness {
         assertEquals(app.getString(R.string.erreur_internet_message), message(dialog));
         assertNull(shadowOf(activity.connectionWebView).getLastLoadedUrl());
 
-        click(dialog);
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
         AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(again != dialog && again.isShowing());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        click(again);
+        click(again, AlertDialog.BUTTON_POSITIVE);
         assertEquals(host() + "cdo/firstConnection", shadowOf(activity.connectionWebView).getLastLoadedUrl());
 
         shadowOf(activity.connectionWebView).getWebViewClient().onReceivedError(activity.connectionWebView, -2,

@@ -1,0 +1,152 @@
+package com.rentania.gabriel.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.rentania.gabriel.Harness;
+import com.rentania.gabriel.R;
+import com.rentania.gabriel.fragments.ContactsFragment;
+import com.rentania.gabriel.fragments.SettingsFragment;
+import com.rentania.gabriel.realm.Theme;
+import com.rentania.gabriel.realm.Users;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest extends Harness {
+
+    private static int color(MainActivity home, int id) {
+        return ((ColorDrawable) home.findViewById(id).getBackground()).getColor();
+    }
+
+    private static WebView page(MainActivity home) {
+        return (WebView) shown(home).getView();
+    }
+
+    @Test
+    public void homeGreetsDimsMissingRightsAndAppliesTheCdoTheme() throws Exception {
+        MainActivity home = signIn("paul", "paul-pass").get();
+        assertEquals("Bienvenue Paul", ((TextView) home.findViewById(R.id.bienvenue_text)).getText().toString());
+        assertEquals(1f, home.findViewById(R.id.oeil_img).getAlpha(), 0);
+        assertEquals(0.5f, home.findViewById(R.id.voyage_text).getAlpha(), 0);
+        assertEquals(0.7f, home.findViewById(R.id.phone_img).getAlpha(), 0);
+
+        waitFor(() -> Theme.findTheme() != null);
+        assertEquals(Color.parseColor("#1565C0"), color(home, R.id.bouton_oeil_sur_moi));
+        assertEquals(Color.parseColor("#00838F"), color(home, R.id.bouton_geoloc));
+        assertEquals(Color.parseColor("#C62828"), color(home, R.id.bouton_appel_urgence));
+        waitFor(() -> ((ImageView) home.findViewById(R.id.logo_toolbar)).getDrawable() != null);
+
+        // Opened again, the stored theme shows at once and the confirmed phone re-fetches the user.
+        JSONObject paul = backend.data.getJSONArray("users").getJSONObject(1);
+        paul.put("firstName", "Paulo");
+        try {
+            MainActivity again = signIn("paul", "paul-pass").get();
+            assertEquals(Color.parseColor("#1565C0"), color(again, R.id.bouton_proches));
+            waitFor(() -> "Paulo".equals(Users.findUser().getFirstName()));
+        } finally {
+            paul.put("firstName", "Paul");
+        }
+    }
+
+    @Test
+    public void bottomBarOpensContactsAndSettingsPagesWithTheTokenAndBackReturnsHome() throws Exception {
+        MainActivity home = signIn("marie", "marie-pass").get();
+        BottomNavigationView bar = home.findViewById(R.id.bottomNavigationView);
+        bar.setSelectedItemId(R.id.action_contacts);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(home) instanceof ContactsFragment);
+        String url = app.getString(R.string.host_url) + "cdo/user/u-marie/network";
+        assertEquals(url, shadowOf(page(home)).getLastLoadedUrl());
+        shadowOf(page(home)).getWebViewClient().onPageFinished(page(home), url);
+        assertTrue(shadowOf(page(home)).getLastEvaluatedJavascript().contains(Users.findUser().getToken()));
+
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ACCUEIL_FRAGMENT", shown(home).getTag());
+        bar.setSelectedItemId(R.id.action_parametres);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(home) instanceof SettingsFragment);
+        assertEquals(app.getString(R.string.host_url) + "cdo/user/u-marie/settings", shadowOf(page(home)).getLastLoadedUrl());
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ACCUEIL_FRAGMENT", shown(home).getTag());
+        home.onBackPressed();
+        assertTrue(shadowOf(home).isTaskMovedToBack());
+        assertTrue(bar.getMenu().getItem(1).isEnabled());
+
+        MainActivity kindred = signIn("paul", "paul-pass").get();
+        BottomNavigationView kindredBar = kindred.findViewById(R.id.bottomNavigationView);
+        assertFalse(kindredBar.getMenu().getItem(1).isEnabled());
+    }
+
+    @Test
+    public void tokenIsRefreshedOnResumeAndBeforeExpiryAndAnOpenPageGetsEachMessage() throws Exception {
+        ActivityController<MainActivity> controller = signIn("marie", "marie-pass");
+        MainActivity home = controller.get();
+        String first = controller.getIntent().getStringExtra("token");
+        waitFor(() -> !first.equals(Users.findUser().getToken()));
+
+        ((BottomNavigationView) home.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.action_contacts);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = page(home);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        String second = Users.findUser().getToken();
+        assertEquals("postMessage({\"token\": \"" + second + "\", \"name\": \"refresh\", \"disconnected\": false}, \"*\")",
+                shadowOf(web).getLastEvaluatedJavascript());
+
+        // JWTManager asks again a minute before the token's exp; the open page gets the new token.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(backend.data.getLong("tokenLifetimeSeconds") - 59));
+        waitFor(() -> !second.equals(Users.findUser().getToken()));
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains(Users.findUser().getToken()));
+
+        Users.findUser().updateToken("forged.token.value");
+        home.refreshTokenCallback();
+        waitFor(() -> shadowOf(web).getLastEvaluatedJavascript().contains("expiredSession"));
+        assertEquals("postMessage({\"token\": \"\", \"name\": \"expiredSession\", \"disconnected\": true}, \"*\")",
+                shadowOf(web).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void locationUpdatesAndTheAlarmSetOnLeavingReportThePosition() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
+        ActivityController<MainActivity> controller = signIn("marie", "marie-pass");
+        int before = backend.positions.size();
+        locate(45.75, 4.85);
+        waitFor(() -> backend.positions.size() > before);
+        JSONObject reported = backend.positions.get(before);
+        assertEquals("u-marie", reported.getString("userId"));
+        assertEquals(45.75, reported.getDouble("latitude"), 1e-9);
+
+        controller.pause().stop().destroy();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals(900000, alarm.interval);
+        int sent = backend.positions.size();
+        alarm.operation.send();
+        waitFor(() -> backend.positions.size() > sent);
+        assertEquals(4.85, backend.positions.get(sent).getDouble("longitude"), 1e-9);
+        assertNotEquals(null, backend.positions.get(sent).optString("userId", null));
+    }
+}
