@@ -20,6 +20,7 @@ import com.rentania.gabriel.R;
 import com.rentania.gabriel.activities.MainActivity;
 import com.rentania.gabriel.realm.Users;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -52,8 +53,17 @@ public class UrgenceFragmentTest extends Harness {
         int calls = backend.emergencyCalls.size();
         tap(home.findViewById(R.id.bouton_appel_urgence));
         assertTrue(shown(home) instanceof UrgenceFragment);
-        waitFor(() -> backend.emergencyCalls.size() > calls);
-        waitFor(() -> true);
+        UrgenceFragment urgence = (UrgenceFragment) shown(home);
+        Field id = UrgenceFragment.class.getDeclaredField("idAppelUrgence");
+        id.setAccessible(true);
+        // The START answer's id must have reached the fragment before the countdown ends.
+        waitFor(() -> {
+            try {
+                return backend.emergencyCalls.size() > calls && id.get(urgence) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         Intent call = shadowOf(home).getNextStartedActivity();
         home.onBackPressed();
