@@ -86,7 +86,11 @@ public class Realm {
         write();
     }
 
-    /** Stores a copy of the object, replacing the stored one with the same primary key. */
+    /**
+     * Stores a copy of the object. An object stored with the same primary key takes the copy's
+     * field values instead, so objects handed out earlier stay the stored ones, as Realm's live
+     * objects do.
+     */
     public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
         if (!inTransaction) throw new IllegalStateException("Changing Realm data can only be done from inside a transaction.");
         E copy = copy(object);
@@ -96,7 +100,16 @@ public class Realm {
         for (int i = 0; key != null && i < store.size(); i++) {
             if (Objects.equals(valueOf(key, store.get(i)), valueOf(key, copy))) index = i;
         }
-        if (index >= 0) store.set(index, copy); else store.add(copy);
+        if (index < 0) store.add(copy);
+        for (Field field : object.getClass().getDeclaredFields()) {
+            if (index < 0 || (field.getModifiers() & (Modifier.STATIC | Modifier.TRANSIENT)) != 0) continue;
+            field.setAccessible(true);
+            try {
+                field.set(store.get(index), field.get(copy));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         if (!schema.containsKey(object.getClass().getSimpleName())) {
             LinkedHashSet<String> fields = new LinkedHashSet<>();
             for (Field field : object.getClass().getDeclaredFields()) {
@@ -104,7 +117,7 @@ public class Realm {
             }
             schema.put(object.getClass().getSimpleName(), fields);
         }
-        return copy;
+        return index >= 0 ? (E) store.get(index) : copy;
     }
 
     private List<Object> objectsOf(Class<?> clazz) {

@@ -294,16 +294,22 @@ public class MainActivity extends AppCompatActivity implements JWTManagerDelegat
         Intent intent = new Intent(getApplicationContext(), LocationBroadcastReceiver.class);
         intent.putExtra("latitude", location.getLatitude());
         intent.putExtra("longitude", location.getLongitude());
-        alarmPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmService = (AlarmManager) getApplicationContext().getSystemService(Activity.ALARM_SERVICE);
         alarmService.setInexactRepeating(AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime(), 900000, alarmPendingIntent);
     }
 
     /**
-     * Stays null until setAlarmLocation has run in this instance. Both the PendingIntent and the
-     * alarm are cancelled.
+     * Without a PendingIntent from setAlarmLocation in this instance, the one an earlier instance
+     * set is looked up (made the same way, FLAG_NO_CREATE). Both the PendingIntent and the alarm
+     * are cancelled.
      */
     public void cancelAlarmLocation() {
+        if (alarmPendingIntent == null) {
+            alarmPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent(getApplicationContext(), LocationBroadcastReceiver.class),
+                    PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            alarmService = (AlarmManager) getApplicationContext().getSystemService(Activity.ALARM_SERVICE);
+        }
         if (alarmPendingIntent != null) {
             alarmPendingIntent.cancel();
             alarmService.cancel(alarmPendingIntent);

@@ -3,18 +3,25 @@ package com.rentania.gabriel.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.rentania.gabriel.Harness;
@@ -103,23 +110,31 @@ public class MainActivityTest extends Harness {
 
     @Test
     public void tokenIsRefreshedOnResumeAndBeforeExpiryAndAnOpenPageGetsEachMessage() throws Exception {
+        // A second home screen: the phone is confirmed, so it re-fetches and stores the user again.
+        signIn("marie", "marie-pass");
+        int[] saves = {0};
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                saves[0]++;
+            }
+        }, new IntentFilter("updateUser"));
         ActivityController<MainActivity> controller = signIn("marie", "marie-pass");
         MainActivity home = controller.get();
         String first = controller.getIntent().getStringExtra("token");
-        waitFor(() -> !first.equals(Users.findUser().getToken()));
 
         ((BottomNavigationView) home.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.action_contacts);
         shadowOf(Looper.getMainLooper()).idle();
         WebView web = page(home);
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
-        String second = Users.findUser().getToken();
-        assertEquals("postMessage({\"token\": \"" + second + "\", \"name\": \"refresh\", \"disconnected\": false}, \"*\")",
-                shadowOf(web).getLastEvaluatedJavascript());
+        waitFor(() -> saves[0] == 2 && !shadowOf(web).getLastEvaluatedJavascript().contains(first));
+        String second = shadowOf(web).getLastEvaluatedJavascript();
+        assertTrue(second.startsWith("postMessage({\"token\": \"ey") && second.endsWith("\", \"name\": \"refresh\", \"disconnected\": false}, \"*\")"));
 
-        // JWTManager asks again a minute before the token's exp; the open page gets the new token.
+        // JWTManager asks again a minute before the token's exp; the page and the stored user get it.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(backend.data.getLong("tokenLifetimeSeconds") - 59));
-        waitFor(() -> !second.equals(Users.findUser().getToken()));
-        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains(Users.findUser().getToken()));
+        waitFor(() -> !second.equals(shadowOf(web).getLastEvaluatedJavascript()));
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"" + Users.findUser().getToken() + "\""));
 
         Users.findUser().updateToken("forged.token.value");
         home.refreshTokenCallback();
@@ -129,7 +144,7 @@ public class MainActivityTest extends Harness {
     }
 
     @Test
-    public void locationUpdatesAndTheAlarmSetOnLeavingReportThePosition() throws Exception {
+    public void locationUpdatesAndTheAlarmSetOnLeavingReportThePositionUntilTheAppIsOpenedAgain() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
         ActivityController<MainActivity> controller = signIn("marie", "marie-pass");
         int before = backend.positions.size();
@@ -141,12 +156,23 @@ public class MainActivityTest extends Harness {
 
         controller.pause().stop().destroy();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(900000, alarm.interval);
         int sent = backend.positions.size();
         alarm.operation.send();
         waitFor(() -> backend.positions.size() > sent);
         assertEquals(4.85, backend.positions.get(sent).getDouble("longitude"), 1e-9);
         assertNotEquals(null, backend.positions.get(sent).optString("userId", null));
+
+        // Back through the login screen, no longer visible: the alarm set on leaving is cancelled.
+        JSONObject marie = backend.data.getJSONArray("users").getJSONObject(0);
+        marie.put("visible", false);
+        try {
+            signIn("marie", "marie-pass");
+        } finally {
+            marie.put("visible", true);
+        }
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertThrows(PendingIntent.CanceledException.class, alarm.operation::send);
     }
 }
