@@ -100,24 +100,37 @@ public class Realm {
         for (int i = 0; key != null && i < store.size(); i++) {
             if (Objects.equals(valueOf(key, store.get(i)), valueOf(key, copy))) index = i;
         }
-        if (index < 0) store.add(copy);
-        for (Field field : object.getClass().getDeclaredFields()) {
-            if (index < 0 || (field.getModifiers() & (Modifier.STATIC | Modifier.TRANSIENT)) != 0) continue;
-            field.setAccessible(true);
-            try {
-                field.set(store.get(index), field.get(copy));
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
+        E stored = copy;
+        if (index < 0) {
+            store.add(copy);
+        } else {
+            stored = (E) store.get(index);
+            for (Field field : storedFields(object.getClass())) {
+                try {
+                    field.set(stored, field.get(copy));
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
             }
         }
         if (!schema.containsKey(object.getClass().getSimpleName())) {
             LinkedHashSet<String> fields = new LinkedHashSet<>();
-            for (Field field : object.getClass().getDeclaredFields()) {
-                if ((field.getModifiers() & (Modifier.STATIC | Modifier.TRANSIENT)) == 0) fields.add(field.getName());
-            }
+            for (Field field : storedFields(object.getClass())) fields.add(field.getName());
             schema.put(object.getClass().getSimpleName(), fields);
         }
-        return index >= 0 ? (E) store.get(index) : copy;
+        return stored;
+    }
+
+    /** The fields a stored object keeps: neither static nor transient. */
+    private static List<Field> storedFields(Class<?> clazz) {
+        List<Field> fields = new ArrayList<>();
+        for (Field field : clazz.getDeclaredFields()) {
+            if ((field.getModifiers() & (Modifier.STATIC | Modifier.TRANSIENT)) == 0) {
+                field.setAccessible(true);
+                fields.add(field);
+            }
+        }
+        return fields;
     }
 
     private List<Object> objectsOf(Class<?> clazz) {
