@@ -80,10 +80,10 @@ public class LoginActivity extends AppCompatActivity implements ContactManager.C
                 String resetToken = data.getLastPathSegment();
                 url = getResources().getString(R.string.host_url)+"cdo/resetPassword/"+resetToken;
             } else if (data.getHost().equals("joinNetwork")) {
-                String[] ray = data.getQuery().split("url=");
+                String[] ray = (data.getQuery() != null ? data.getQuery() : "").split("url=");
                 String networkUrl = ray[ray.length - 1];
-                // Only a URL with host_url's scheme, host and port is loaded. Anything else falls
-                // back to the first-connection page.
+                // Only a URL with host_url's scheme, host and port is loaded. Anything else, or a
+                // link without a query, falls back to the first-connection page.
                 if (isHostUrl(networkUrl)) {
                     url = networkUrl;
                 } else {

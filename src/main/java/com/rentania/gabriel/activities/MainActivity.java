@@ -25,6 +25,7 @@ import butterknife.ButterKnife;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.rentania.gabriel.R;
@@ -253,6 +254,8 @@ public class MainActivity extends AppCompatActivity implements JWTManagerDelegat
     public void requestLocation() {
         PreferencesFiles prefs = PreferencesFiles.getInstance(this);
         if (prefs.getUpdateLocation()) {
+            // An earlier resume's request is removed first, so only one stays registered.
+            removeLocationRequest();
             fusedLocationProviderClient = new FusedLocationProviderClient(this);
             LocationRequest locationRequest = LocationRequest.create()
                     .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
@@ -290,13 +293,21 @@ public class MainActivity extends AppCompatActivity implements JWTManagerDelegat
      */
     public void setAlarmLocation() {
         Task<Location> task = fusedLocationProviderClient.getLastLocation();
-        Location location = task.getResult();
-        Intent intent = new Intent(getApplicationContext(), LocationBroadcastReceiver.class);
-        intent.putExtra("latitude", location.getLatitude());
-        intent.putExtra("longitude", location.getLongitude());
-        alarmPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        alarmService = (AlarmManager) getApplicationContext().getSystemService(Activity.ALARM_SERVICE);
-        alarmService.setInexactRepeating(AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime(), 900000, alarmPendingIntent);
+        // The last location arrives once the task completes. Without one no alarm is set.
+        task.addOnSuccessListener(new OnSuccessListener<Location>() {
+            @Override
+            public void onSuccess(Location location) {
+                if (location == null) {
+                    return;
+                }
+                Intent intent = new Intent(getApplicationContext(), LocationBroadcastReceiver.class);
+                intent.putExtra("latitude", location.getLatitude());
+                intent.putExtra("longitude", location.getLongitude());
+                alarmPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                alarmService = (AlarmManager) getApplicationContext().getSystemService(Activity.ALARM_SERVICE);
+                alarmService.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), 900000, alarmPendingIntent);
+            }
+        });
     }
 
     /**
@@ -319,6 +330,8 @@ public class MainActivity extends AppCompatActivity implements JWTManagerDelegat
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The foreground updates stop here; the alarm below takes over the reporting.
+        removeLocationRequest();
         // When leaving, the periodic alarm is set only if there is a stored, visible, saved user
         // with location permission and updates enabled.
         Users user = Users.findUser();

@@ -161,8 +161,7 @@ public class AccueilFragment extends GabrielFragment {
 
         System.out.println("droit: " + fonctionnalityRights);
 
-        // Registered on every onCreateView, so each new view of this fragment adds a registration
-        // with the activity's LocalBroadcastManager.
+        // Registered on every onCreateView and unregistered in onDestroyView.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateUser,
                 new IntentFilter("updateUser"));
 
@@ -246,8 +245,15 @@ public class AccueilFragment extends GabrielFragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateUser);
+        super.onDestroyView();
+    }
+
     /**
-     * Pressed feedback: a translucent black overlay on ACTION_DOWN, cleared on ACTION_UP.
+     * Pressed feedback: a translucent black overlay on ACTION_DOWN, cleared on ACTION_UP or
+     * ACTION_CANCEL.
      * Navigation happens only on release.
      */
     @OnTouch(R.id.bouton_appel_urgence)
@@ -256,6 +262,9 @@ public class AccueilFragment extends GabrielFragment {
             case MotionEvent.ACTION_DOWN:
                 boutonUrgence.getBackground().setColorFilter(getResources().getColor(R.color.black_transparent), PorterDuff.Mode.SRC_OVER);
                 boutonUrgence.invalidate();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                boutonUrgence.getBackground().clearColorFilter();
                 break;
             case MotionEvent.ACTION_UP:
                 boutonUrgence.getBackground().clearColorFilter();
@@ -291,6 +300,9 @@ public class AccueilFragment extends GabrielFragment {
                 boutonOeil.getBackground().setColorFilter(getResources().getColor(R.color.black_transparent), PorterDuff.Mode.SRC_OVER);
                 boutonOeil.invalidate();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                boutonOeil.getBackground().clearColorFilter();
+                break;
             case MotionEvent.ACTION_UP:
                 boutonOeil.getBackground().clearColorFilter();
                 //clear the overlay
@@ -313,6 +325,9 @@ public class AccueilFragment extends GabrielFragment {
             case MotionEvent.ACTION_DOWN:
                 boutonAssistant.getBackground().setColorFilter(getResources().getColor(R.color.black_transparent), PorterDuff.Mode.SRC_OVER);
                 boutonAssistant.invalidate();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                boutonAssistant.getBackground().clearColorFilter();
                 break;
             case MotionEvent.ACTION_UP:
                 boutonAssistant.getBackground().clearColorFilter();
@@ -337,6 +352,9 @@ public class AccueilFragment extends GabrielFragment {
                 boutonProches.getBackground().setColorFilter(getResources().getColor(R.color.black_transparent), PorterDuff.Mode.SRC_OVER);
                 boutonProches.invalidate();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                boutonProches.getBackground().clearColorFilter();
+                break;
             case MotionEvent.ACTION_UP:
                 boutonProches.getBackground().clearColorFilter();
                 //clear the overlay
@@ -360,6 +378,9 @@ public class AccueilFragment extends GabrielFragment {
                 boutonVoyage.getBackground().setColorFilter(getResources().getColor(R.color.black_transparent), PorterDuff.Mode.SRC_OVER);
                 boutonVoyage.invalidate();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                boutonVoyage.getBackground().clearColorFilter();
+                break;
             case MotionEvent.ACTION_UP:
                 boutonVoyage.getBackground().clearColorFilter();
                 //clear the overlay
@@ -382,6 +403,9 @@ public class AccueilFragment extends GabrielFragment {
             case MotionEvent.ACTION_DOWN:
                 boutonGeoloc.getBackground().setColorFilter(getResources().getColor(R.color.black_transparent), PorterDuff.Mode.SRC_OVER);
                 boutonGeoloc.invalidate();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                boutonGeoloc.getBackground().clearColorFilter();
                 break;
             case MotionEvent.ACTION_UP:
                 boutonGeoloc.getBackground().clearColorFilter();
@@ -528,15 +552,18 @@ public class AccueilFragment extends GabrielFragment {
                         arg0.cancel();
                     }
                 });
-        // The position is posted only from this button. Cancel sends nothing.
-        alertDialogBuilder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                Users user = Users.findUser();
-                sendGpsPosition(user.getToken(), user.getId(), locationString);
-                arg0.cancel();
-            }
-        });
+        // The position is posted only from this button, offered only when there are kindreds.
+        // Cancel sends nothing.
+        if (kindredList != null && kindredList.length() > 0) {
+            alertDialogBuilder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface arg0, int arg1) {
+                    Users user = Users.findUser();
+                    sendGpsPosition(user.getToken(), user.getId(), locationString);
+                    arg0.cancel();
+                }
+            });
+        }
         // create alert dialog
         AlertDialog alertDialog = alertDialogBuilder.create();
         // show it

@@ -105,9 +105,11 @@ public class ContactManager {
                     new String[]{id},
                     null);
             if (cursorName != null) {
-                cursorName.moveToFirst();
-                firstName = cursorName.getString(cursorName.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
-                lastName = cursorName.getString(cursorName.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME));
+                // A contact without a structured-name row keeps both names empty.
+                if (cursorName.moveToFirst()) {
+                    firstName = cursorName.getString(cursorName.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
+                    lastName = cursorName.getString(cursorName.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME));
+                }
                 cursorName.close();
             }
         }

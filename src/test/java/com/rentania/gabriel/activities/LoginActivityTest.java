@@ -131,14 +131,14 @@ public class LoginActivityTest extends Harness {
         assertFalse(navigate(activity.connectionWebView, host() + "cdo/other"));
     }
 
-    /** Plays the device's contacts: one contact, Jeanne Dupont, 0612345678. */
+    /** Plays the device's contacts: Jeanne Dupont (7) and a contact with no name row, each with 0612345678. */
     public static class Contacts extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             String path = uri.getPath();
             if (path.startsWith("/data/phones")) {
                 MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
-                if ("7".equals(args[0])) cursor.addRow(new Object[]{"0612345678"});
+                cursor.addRow(new Object[]{"0612345678"});
                 return cursor;
             }
             if (path.startsWith("/data")) {
@@ -180,6 +180,11 @@ public class LoginActivityTest extends Harness {
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
         assertEquals("postMessage({\"lastName\": \"Dupont\", \"firstName\": \"Jeanne\", \"phoneNumber\": \"0612345678\"}, \"*\")",
                 shadowOf(activity.connectionWebView).getLastEvaluatedJavascript());
+
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "8")));
+        assertEquals("postMessage({\"lastName\": \"\", \"firstName\": \"\", \"phoneNumber\": \"0612345678\"}, \"*\")",
+                shadowOf(activity.connectionWebView).getLastEvaluatedJavascript());
     }
 
     @Test
@@ -195,6 +200,8 @@ public class LoginActivityTest extends Harness {
             LoginActivity elsewhere = (LoginActivity) launch(Uri.parse("gabriel://joinNetwork?url=" + other)).get();
             assertEquals(host() + "cdo/firstConnection", shadowOf(elsewhere.connectionWebView).getLastLoadedUrl());
         }
+        LoginActivity bare = (LoginActivity) launch(Uri.parse("gabriel://joinNetwork")).get();
+        assertEquals(host() + "cdo/firstConnection", shadowOf(bare.connectionWebView).getLastLoadedUrl());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -26,12 +27,15 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.rentania.gabriel.Harness;
 import com.rentania.gabriel.R;
+import com.rentania.gabriel.fragments.AccueilFragment;
 import com.rentania.gabriel.fragments.ContactsFragment;
 import com.rentania.gabriel.fragments.SettingsFragment;
 import com.rentania.gabriel.realm.Theme;
 import com.rentania.gabriel.realm.Users;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends Harness {
@@ -102,6 +107,11 @@ public class MainActivityTest extends Harness {
         home.onBackPressed();
         assertTrue(shadowOf(home).isTaskMovedToBack());
         assertTrue(bar.getMenu().getItem(1).isEnabled());
+        // Only the home screen now shown still listens for user updates.
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        assertEquals(1, ((Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(app))).keySet().stream()
+                .filter(receiver -> receiver.getClass().getEnclosingClass() == AccueilFragment.class).count());
 
         MainActivity kindred = signIn("paul", "paul-pass").get();
         BottomNavigationView kindredBar = kindred.findViewById(R.id.bottomNavigationView);
@@ -146,7 +156,17 @@ public class MainActivityTest extends Harness {
     @Test
     public void locationUpdatesAndTheAlarmSetOnLeavingReportThePositionUntilTheAppIsOpenedAgain() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowLocationManager updates = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        // Left before any position is known: nothing to carry, so no alarm.
+        signIn("marie", "marie-pass").pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+
         ActivityController<MainActivity> controller = signIn("marie", "marie-pass");
+        // A second resume replaces the first request instead of adding one.
+        controller.pause().resume();
+        assertEquals(1, updates.getLocationUpdatePendingIntents().size());
         int before = backend.positions.size();
         locate(45.75, 4.85);
         waitFor(() -> backend.positions.size() > before);
@@ -155,7 +175,8 @@ public class MainActivityTest extends Harness {
         assertEquals(45.75, reported.getDouble("latitude"), 1e-9);
 
         controller.pause().stop().destroy();
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(updates.getLocationUpdatePendingIntents().isEmpty());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(900000, alarm.interval);
         int sent = backend.positions.size();
