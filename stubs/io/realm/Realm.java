@@ -34,6 +34,7 @@ public class Realm {
     private LinkedHashMap<String, LinkedHashSet<String>> schema = new LinkedHashMap<>();
     private LinkedHashMap<String, List<Object>> objects = new LinkedHashMap<>();
     private boolean inTransaction;
+    private int references;
 
     public static synchronized void init(Context context) {
         filesDir = context.getFilesDir();
@@ -49,7 +50,18 @@ public class Realm {
         if (defaultInstance == null) {
             defaultInstance = new Realm(new File(filesDir, defaultConfiguration.name), defaultConfiguration);
         }
+        defaultInstance.references++;
         return defaultInstance;
+    }
+
+    /**
+     * Gives back one getDefaultInstance. When none is left the instance is released, and the next
+     * getDefaultInstance reads the file again.
+     */
+    public void close() {
+        synchronized (Realm.class) {
+            if (--references == 0 && defaultInstance == this) defaultInstance = null;
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -115,6 +115,7 @@ public class Theme extends RealmObject implements Serializable {
         // Inserts a new row, or overwrites every field of the row that already has this idTheme.
         realm.copyToRealmOrUpdate(newTheme);
         realm.commitTransaction();
+        realm.close();
 
         return newTheme;
     }
@@ -138,6 +139,7 @@ public class Theme extends RealmObject implements Serializable {
         RealmResults<Theme> results = realm.where(Theme.class).findAll();
         results.deleteAllFromRealm();
         realm.commitTransaction();
+        realm.close();
     }
 
 }

@@ -171,6 +171,7 @@ public class Users extends RealmObject implements Serializable {
         // Overwrites the stored user that has the same id, or inserts a new one.
         realm.copyToRealmOrUpdate(newUser);
         realm.commitTransaction();
+        realm.close();
 
         // The user is read back from Realm so the broadcast carries the stored object. findUser
         // takes the first row, so this is the user just saved only when no other user is stored.
@@ -199,6 +200,7 @@ public class Users extends RealmObject implements Serializable {
         RealmResults<Users> user = realm.where(Users.class).findAll();
         user.deleteAllFromRealm();
         realm.commitTransaction();
+        realm.close();
     }
 
     public void updateToken(String token) {
@@ -208,6 +210,7 @@ public class Users extends RealmObject implements Serializable {
         realm.beginTransaction();
             this.setToken(token);
         realm.commitTransaction();
+        realm.close();
     }
 
     // Returns the number for the given country code, falling back to the "DEFAULT" entry.
