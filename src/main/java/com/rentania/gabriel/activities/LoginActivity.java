@@ -243,8 +243,8 @@ public class LoginActivity extends AppCompatActivity implements ContactManager.C
             if(ContactManager.canOpenPhonebook(LoginActivity.this)) {
                 ContactManager.openPhoneBook(LoginActivity.this);
             } else {
-                // Request code 11 is handled in onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(LoginActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 11);
+                // READ_CONTACT_REQUEST is handled in onRequestPermissionsResult.
+                ActivityCompat.requestPermissions(LoginActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, ContactManager.READ_CONTACT_REQUEST);
             }
             return true;
         }
@@ -255,7 +255,7 @@ public class LoginActivity extends AppCompatActivity implements ContactManager.C
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         //11 : demande de permission d'accès aux contacts
-        if(requestCode == 11){
+        if(requestCode == ContactManager.READ_CONTACT_REQUEST){
             // An empty result array, as when the request is interrupted, counts as a refusal.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ContactManager.openPhoneBook(LoginActivity.this);
@@ -268,7 +268,7 @@ public class LoginActivity extends AppCompatActivity implements ContactManager.C
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         //10 : retour de la sélection d'un contact
-        if (requestCode == 10 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == ContactManager.PICK_CONTACT_CODE && resultCode == RESULT_OK && data != null) {
             ContactManager.Contact contact = ContactManager.parseContact(LoginActivity.this, data);
             sendContact(contact);
         }

@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity implements JWTManagerDelegat
                 intent.putExtra("longitude", location.getLongitude());
                 alarmPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 alarmService = (AlarmManager) getApplicationContext().getSystemService(Activity.ALARM_SERVICE);
-                alarmService.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), 900000, alarmPendingIntent);
+                alarmService.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), AlarmManager.INTERVAL_FIFTEEN_MINUTES, alarmPendingIntent);
             }
         });
     }

@@ -174,7 +174,7 @@ public class AccueilFragment extends GabrielFragment {
         boutonGeoloc.setActivated(true);
 
         // urgence button
-        if (!fonctionnalityRights.contains("EMERGENCY_CALL")) {
+        if (!fonctionnalityRights.contains(Users.SOS_RIGHT)) {
             // Emergency dims to 0.7 alpha, while the other buttons dim to 0.5.
             boutonUrgence.setActivated(false);
             phoneImage.setAlpha(0.7f);
@@ -182,35 +182,35 @@ public class AccueilFragment extends GabrielFragment {
         }
 
         // oeil sur moi
-        if (!fonctionnalityRights.contains("AN_EYE_ON_ME")) {
+        if (!fonctionnalityRights.contains(Users.EYE_RIGHT)) {
             boutonOeil.setActivated(false);
             oeilImage.setAlpha(0.5f);
             oeilText.setAlpha(0.5f);
         }
 
         // où êtes vous
-        if (!fonctionnalityRights.contains("WHERE_ARE_MY_KINDREDS")) {
+        if (!fonctionnalityRights.contains(Users.KINDREDS_RIGHT)) {
             boutonProches.setActivated(false);
             prochesImage.setAlpha(0.5f);
             prochesText.setAlpha(0.5f);
         }
 
         // je pars en voyage
-        if (!fonctionnalityRights.contains("I_AM_GOING_ON_A_TRIP")) {
+        if (!fonctionnalityRights.contains(Users.TRIP_RIGHT)) {
             boutonVoyage.setActivated(false);
             voyageImage.setAlpha(0.5f);
             voyageText.setAlpha(0.5f);
         }
 
         // géolocalisation
-        if (!fonctionnalityRights.contains("GEOLOCATE_MYSELF")) {
+        if (!fonctionnalityRights.contains(Users.GEOLOC_RIGHT)) {
             boutonGeoloc.setActivated(false);
             geolocImage.setAlpha(0.5f);
             geolocText.setAlpha(0.5f);
         }
 
         // m'assister
-        if (!fonctionnalityRights.contains("MY_ASSISTANCE")) {
+        if (!fonctionnalityRights.contains(Users.ASSISTANCE_RIGHT)) {
             boutonAssistant.setActivated(false);
             assistantImage.setAlpha(0.5f);
             assistantText.setAlpha(0.5f);
@@ -272,7 +272,7 @@ public class AccueilFragment extends GabrielFragment {
                 boutonUrgence.invalidate();
                 // Rights are read at release time, so a rights update broadcast while the screen
                 // is open takes effect here.
-                if (fonctionnalityRights.contains("EMERGENCY_CALL")) {
+                if (fonctionnalityRights.contains(Users.SOS_RIGHT)) {
                     UrgenceFragment urgenceFragment = new UrgenceFragment();
                     tag = "URGENCE_FRAGMENT";
                     replaceFragment(urgenceFragment, tag);
@@ -307,7 +307,7 @@ public class AccueilFragment extends GabrielFragment {
                 boutonOeil.getBackground().clearColorFilter();
                 //clear the overlay
                 boutonOeil.invalidate();
-                if (fonctionnalityRights.contains("AN_EYE_ON_ME")) {
+                if (fonctionnalityRights.contains(Users.EYE_RIGHT)) {
                     OeilSurMoiFragment oeilSurMoiFragment = new OeilSurMoiFragment();
                     tag = "OEILSURMOI_FRAGMENT";
                     replaceFragment(oeilSurMoiFragment, tag);
@@ -333,7 +333,7 @@ public class AccueilFragment extends GabrielFragment {
                 boutonAssistant.getBackground().clearColorFilter();
                 //clear the overlay
                 boutonAssistant.invalidate();
-                if (fonctionnalityRights.contains("MY_ASSISTANCE")) {
+                if (fonctionnalityRights.contains(Users.ASSISTANCE_RIGHT)) {
                     AssistantFragment assistantfragment = new AssistantFragment();
                     tag = "ASSISTANT_FRAGMENT";
                     replaceFragment(assistantfragment, tag);
@@ -359,7 +359,7 @@ public class AccueilFragment extends GabrielFragment {
                 boutonProches.getBackground().clearColorFilter();
                 //clear the overlay
                 boutonProches.invalidate();
-                if (fonctionnalityRights.contains("WHERE_ARE_MY_KINDREDS")) {
+                if (fonctionnalityRights.contains(Users.KINDREDS_RIGHT)) {
                     LocationProchesFragment locationProches = new LocationProchesFragment();
                     tag = "PROCHES_FRAGMENT";
                     replaceFragment(locationProches, tag);
@@ -385,7 +385,7 @@ public class AccueilFragment extends GabrielFragment {
                 boutonVoyage.getBackground().clearColorFilter();
                 //clear the overlay
                 boutonVoyage.invalidate();
-                if (fonctionnalityRights.contains("I_AM_GOING_ON_A_TRIP")) {
+                if (fonctionnalityRights.contains(Users.TRIP_RIGHT)) {
                     VoyageFragment voyagefragment = new VoyageFragment();
                     tag = "VOYAGE_FRAGMENT";
                     replaceFragment(voyagefragment, tag);
@@ -411,7 +411,7 @@ public class AccueilFragment extends GabrielFragment {
                 boutonGeoloc.getBackground().clearColorFilter();
                 //clear the overlay
                 boutonGeoloc.invalidate();
-                if (fonctionnalityRights.contains("GEOLOCATE_MYSELF")) {
+                if (fonctionnalityRights.contains(Users.GEOLOC_RIGHT)) {
                     // Check if location sharing is authorized
                     if (Users.findUser().isVisible()) {
                         // Three conditions must hold before the kindred list is fetched: the right
