@@ -87,8 +87,7 @@ public class MainApplication extends Application  {
         Picasso.Builder builder = new Picasso.Builder(this);
         // The disk cache limit is in bytes; Integer.MAX_VALUE sets no practical cap.
         builder.downloader(new OkHttp3Downloader(this, Integer.MAX_VALUE));
-        Picasso built = builder.build();
         // Picasso accepts a singleton only once per process, and onCreate runs once per process.
-        Picasso.setSingletonInstance(built);
+        Picasso.setSingletonInstance(builder.build());
     }
 }

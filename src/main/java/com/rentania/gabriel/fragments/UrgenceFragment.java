@@ -122,8 +122,7 @@ public class UrgenceFragment extends GabrielFragment {
 
                 // Rounded to the nearest second, so 7,500 ms shows 8 and 9,950 ms shows 10.
                 int seconds = Math.round(millisUntilFinished / 1000.0f);
-                String secondsString = String.valueOf(seconds);
-                countTextView.setText(secondsString);
+                countTextView.setText(String.valueOf(seconds));
             }
 
             @Override

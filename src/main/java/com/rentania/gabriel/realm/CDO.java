@@ -23,8 +23,7 @@ public class CDO {
     public static String getCDO(Activity activity) {
         SharedPreferences prefs = activity.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         // Null when nothing has been saved yet.
-        String cdo = prefs.getString(kCdo, null);
-        return cdo;
+        return prefs.getString(kCdo, null);
     }
 
 }

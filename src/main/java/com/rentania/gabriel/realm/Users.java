@@ -140,9 +140,9 @@ public class Users extends RealmObject implements Serializable {
         try {lastName = user.getString("lastName");} catch (JSONException e) {e.printStackTrace();}
         try {profileType = user.getString("profileType");} catch (JSONException e) {e.printStackTrace();}
         try {
-            JSONArray fntnlRights = user.getJSONArray("fonctionnalityRights");
-            for (int i = 0; i < fntnlRights.length(); i++)
-                fonctionnalityRights.add(fntnlRights.getString(i));
+            JSONArray fonctionnalityRightsArray = user.getJSONArray("fonctionnalityRights");
+            for (int i = 0; i < fonctionnalityRightsArray.length(); i++)
+                fonctionnalityRights.add(fonctionnalityRightsArray.getString(i));
         } catch (JSONException e) {e.printStackTrace();}
         try {
             JSONArray emergencyNumbersArray = user.getJSONArray("emergencyNumbers");
